@@ -1,7 +1,6 @@
 package com.elmevik.motorcycles;
 
 import android.content.Context;
-import android.util.FloatMath;
 
 import com.elmevik.lwplib.util.Util;
 
@@ -160,16 +159,16 @@ public class Helicopter {
             // Eases to a halt at ix = PI/2 (sin = 1), then speeds up again to 2 at ix = PI. After
             // halving, xpos runs from 0 to 1. A non-stopping flight runs xpos from 0 to 2.
             if (ix < PI2) {
-                xpos = FloatMath.sin(ix);
+                xpos = (float) Math.sin(ix);
             } else {
-                xpos = FloatMath.sin(ix - PI) + 2;
+                xpos = (float) Math.sin(ix - PI) + 2;
             }
             float t = 0.2f;
             if (ix + t < PI2) {
-                tilt = FloatMath.cos(ix + t);
+                tilt = (float) Math.cos(ix + t);
                 tilt *= tilt;
             } else {
-                tilt = FloatMath.cos(ix - PI + t);
+                tilt = (float) Math.cos(ix - PI + t);
             }
             xpos /= 2.0f;
         } else {
@@ -196,7 +195,7 @@ public class Helicopter {
         // past its right edge.
         xshift = -imgSizeW + (imgSizeW*2 + LWPRenderer.bgSize)*xpos;
         // Swing
-        float swing = FloatMath.sin((ix + swingShift)*10) * 6;
+        float swing = (float) Math.sin((ix + swingShift)*10) * 6;
         yshift += swing;
     }
 
