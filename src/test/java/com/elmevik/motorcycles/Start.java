@@ -32,8 +32,10 @@ public class Start {
 		engine = Host.showWallpaper(1080, 1920);
 		print("wallpaper shown on 1080x1920");
 
-		Host.run(Duration.ofSeconds(5));
-		print("after 5 s");
+		for (int second = 1; second <= 5; second++) {
+			Host.run(Duration.ofSeconds(1));
+			print("after " + second + " s");
+		}
 
 		for (int i = 0; i < 7; i++) {
 			engine.onOffsetsChanged(1f, 0, 0.25f, 0, -1080, 0);
@@ -53,8 +55,9 @@ public class Start {
 	private void print(String step) throws ReflectiveOperationException {
 		StringBuilder s = new StringBuilder("== " + step + ": " + engine.mFrames + " frames drawn\n");
 		for (int i = 0; i < Bikes.mCount; i++) {
-			s.append(String.format("  bike %d: %-16s lap position %5.2f of %.2f%n", i,
-					MODELS[Host.model(Bikes.mObjs[i])], Bike.ix[i], Math.PI));
+			s.append(String.format("  bike %d: %-16s lap position %5.2f of %.2f%s%n", i,
+					MODELS[Host.model(Bikes.mObjs[i])], Bike.ix[i], Math.PI,
+					Bike.ix[i] < 0 ? " (behind the start)" : ""));
 		}
 		s.append(String.format("  sky: %s%n  scroll offset: %.3f%n", SKIES[Background.availBg[Background.curTex]],
 				LWPRenderer.mOffset));
