@@ -157,7 +157,7 @@ public class Helicopter {
         float xpos;
         if (stopping) {
             // Eases to a halt at ix = PI/2 (sin = 1), then speeds up again to 2 at ix = PI. After
-            // halving, xpos runs from 0 to 1. A non-stopping flight runs xpos from 0 to 2.
+            // halving, xpos runs from 0 to 1. A non-stopping flight runs xpos from 0 to 1 evenly.
             if (ix < PI2) {
                 xpos = (float) Math.sin(ix);
             } else {
@@ -172,7 +172,7 @@ public class Helicopter {
             }
             xpos /= 2.0f;
         } else {
-            xpos = ix / (PI2);
+            xpos = ix / PI;
             tilt = 1.0f;
         }
 

@@ -120,4 +120,14 @@ public class LWPServiceTest {
 			assertTrue(Smoke.x[i] != start[i]);
 		}
 	}
+
+	@Test
+	public void helicopterThatDoesNotStopIsHalfwayAcrossAtMidFlight() {
+		Host.showWallpaper(1080, 1920);
+		Helicopter heli = Helicopters.mObjs[0];
+		heli.stopping = false;
+		Helicopter.ix = Helicopter.PI2;
+		Host.run(Duration.ofMillis(20));
+		assertEquals(LWPRenderer.bgSize / 2, heli.xshift, LWPRenderer.bgSize * 0.05f);
+	}
 }
