@@ -43,7 +43,7 @@ public class  Background {
 			1.0f, 0.0f
 	};
 	
-	private static int[] textures = new int[5];
+	private static int[] textures = new int[texCount];
 	public static boolean initialized = false;
 	public static int imgSize;
 	private static boolean change = false;

@@ -37,10 +37,9 @@ public class Bikes extends DrawableObject {
   
   Bikes(Context ctx) {
 	    super(ctx, texTypesCount);
-	    // Slots 0, 1 and 2 match TEX_BIKE, TEX_FLARE and TEX_PACE_CAR.
-	    this.initTex(0, texCount);
-	    this.initTex(1, flaresTexCount);
-	    this.initTex(2, paceCarTexCount);
+	    this.initTex(TEX_BIKE, texCount);
+	    this.initTex(TEX_FLARE, flaresTexCount);
+	    this.initTex(TEX_PACE_CAR, paceCarTexCount);
 	    generate();
 	  }
 
@@ -53,17 +52,17 @@ public class Bikes extends DrawableObject {
   @Override
   public void init(GL10 gl) {
    	initialized = true;
-   	this.loadTex(gl, 0, YAMAHA_R1, R.drawable.yamaha_r1);
-   	this.loadTex(gl, 0, DUCATI_1199, R.drawable.ducati_1199);
-   	this.loadTex(gl, 0, SUZUKI_GSX1300R, R.drawable.suzuki_gsx1300r);
-   	this.loadTex(gl, 0, KAWASAKI_ZZR1400, R.drawable.kawasaki_zzr1400);
-   	this.loadTex(gl, 0, HONDA_CBR600RR, R.drawable.honda_cbr600rr);
+   	this.loadTex(gl, TEX_BIKE, YAMAHA_R1, R.drawable.yamaha_r1);
+   	this.loadTex(gl, TEX_BIKE, DUCATI_1199, R.drawable.ducati_1199);
+   	this.loadTex(gl, TEX_BIKE, SUZUKI_GSX1300R, R.drawable.suzuki_gsx1300r);
+   	this.loadTex(gl, TEX_BIKE, KAWASAKI_ZZR1400, R.drawable.kawasaki_zzr1400);
+   	this.loadTex(gl, TEX_BIKE, HONDA_CBR600RR, R.drawable.honda_cbr600rr);
    	
-   	this.loadTex(gl, 2, 0, R.drawable.pace_car);
+   	this.loadTex(gl, TEX_PACE_CAR, 0, R.drawable.pace_car);
    	
-   	this.loadTex(gl, 1, 0, R.drawable.flare0);
-   	this.loadTex(gl, 1, 1, R.drawable.flare1);
-   	this.loadTex(gl, 1, 2, R.drawable.flare2);
+   	this.loadTex(gl, TEX_FLARE, 0, R.drawable.flare0);
+   	this.loadTex(gl, TEX_FLARE, 1, R.drawable.flare1);
+   	this.loadTex(gl, TEX_FLARE, 2, R.drawable.flare2);
    	
     Bike.init(gl, mContext);
     // Bikes must be initialized in index order, because each follower reads the previous bike's ix

@@ -22,7 +22,7 @@ public class Helicopters extends DrawableObject {
     Helicopters(Context context) {
         super(context, texCount);
         initTex(0, 2);
-        initTex(1, 1);
+        initTex(1, flaresTexCount);
         generate();
     }
     

@@ -3,6 +3,7 @@ package com.elmevik.motorcycles;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.opengl.GLSurfaceView;
 import android.service.wallpaper.WallpaperService;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -55,7 +56,7 @@ public class LWPService extends GLWallpaperService {
 
 			renderer = new LWPRenderer(mContext);
 			setRenderer(renderer);
-			setRenderMode(1); // render continuously
+			setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 		}
 		
 		@Override
