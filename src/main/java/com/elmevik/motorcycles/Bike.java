@@ -397,8 +397,8 @@ public class Bike {
     float six = (float) Math.sin(ix[startNO]);
     cosix = (float) Math.cos(ix[startNO]);
 	 
-    xf = LWPRenderer.bgScale * (float) imgSizeW * 0.5f * prefScale;
-    yf = LWPRenderer.bgScale * (float) imgSizeH * 0.5f * prefScale;
+    xf = LWPRenderer.bgScale * imgSizeW * 0.5f * prefScale;
+    yf = LWPRenderer.bgScale * imgSizeH * 0.5f * prefScale;
     
     // At ix=π/2, sin is 1 and the amplitude cancels shiftX/shiftY in both halves. Both reduce to
     // imgShiftX/imgShiftY, so position is continuous at the switch.

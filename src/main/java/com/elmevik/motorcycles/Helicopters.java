@@ -30,7 +30,7 @@ public class Helicopters extends DrawableObject {
     
     public void generate() {
         for (int j = 0; j < mCount; j++) {
-            mObjs[j] = new Helicopter((DrawableObject)this, j);
+            mObjs[j] = new Helicopter(this, j);
         }
     }
     

@@ -106,7 +106,7 @@ public class LWPRenderer implements GLWallpaperService.Renderer {
 	
 	private void setPaceCarFreq(int value) {
 		// Stored percentages become fractions, e.g. 50 -> 0.5.
-		Preferences.mPrefPaceCarFreq = value / (float) 100;
+		Preferences.mPrefPaceCarFreq = value / 100f;
 	}
 	
 	private void setBlur(boolean value) {
@@ -126,19 +126,19 @@ public class LWPRenderer implements GLWallpaperService.Renderer {
 	}
 	
 	private void setZoomInFreq(int value) {
-		Preferences.mPrefZoomInFreq = value / (float) 100;
+		Preferences.mPrefZoomInFreq = value / 100f;
 	}
 	
 	/**
 	 * Bike.updateSize runs after the new size is stored, so it sees the new value.
 	 */
 	private void setSize(int value) {
-		Preferences.mPrefSize = value / (float) 100;
+		Preferences.mPrefSize = value / 100f;
 		Bike.updateSize();
 	}
 
 	private void setSpeed(int value) {
-		Preferences.mPrefSpeed = value / (float) 100;
+		Preferences.mPrefSpeed = value / 100f;
 	}
 	
 	private void setHeli(boolean value) {
@@ -146,11 +146,11 @@ public class LWPRenderer implements GLWallpaperService.Renderer {
 	}
 
 	private void setHeliSize(int value) {
-		Preferences.mPrefHeliSize = value / (float) 100;
+		Preferences.mPrefHeliSize = value / 100f;
 	}
 	
 	private void setHeliSpeed(int value) {
-		Preferences.mPrefHeliSpeed = value / (float) 100;
+		Preferences.mPrefHeliSpeed = value / 100f;
 	}
 
 	private void setGroundHeightPortrait(int value) {
@@ -309,7 +309,7 @@ public class LWPRenderer implements GLWallpaperService.Renderer {
 		// Only a height change needs the helicopters re-placed.
 		if (lastHeightUsed != mHeight) {
 			mHelicopters.adjustHeight();
-			lastHeightUsed = (int) mHeight;
+			lastHeightUsed = mHeight;
 		}
 	}
 

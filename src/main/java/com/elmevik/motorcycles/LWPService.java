@@ -109,14 +109,12 @@ public class LWPService extends GLWallpaperService {
 
 			super.onSurfaceChanged(holder, format, width, height);
 	
-			int newOrientation;
 			// A square surface counts as portrait here, unlike in the renderer.
 			if (width <= height) { // Portrait!
-				newOrientation = Configuration.ORIENTATION_PORTRAIT;
+				mOrientation = Configuration.ORIENTATION_PORTRAIT;
 			} else {
-				newOrientation = Configuration.ORIENTATION_LANDSCAPE;
+				mOrientation = Configuration.ORIENTATION_LANDSCAPE;
 			}
-			mOrientation = newOrientation;
 		    
 		}
 
