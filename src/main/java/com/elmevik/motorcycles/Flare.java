@@ -81,9 +81,9 @@ public class Flare {
             }
             // With initial set, even intervals are on; otherwise odd intervals are on.
             if (initial) {
-                ON = (blinkCur % 2 != 0)?false:true;
+                ON = blinkCur % 2 == 0;
             } else {
-                ON = (blinkCur % 2 == 1)?true:false;
+                ON = blinkCur % 2 == 1;
             }
             break;
         case 2:
@@ -96,7 +96,7 @@ public class Flare {
             if (ON && (LWPRenderer.mLastFrame - lastTime < 30)) {
                ON = true;
             } else {
-               ON = (Util.rnd.nextFloat() < 0.01f)?true:false;
+               ON = Util.rnd.nextFloat() < 0.01f;
                if (ON) {
                     lastTime = LWPRenderer.mLastFrame;
                }

@@ -68,7 +68,7 @@ public class Light {
 				} else {
 					br = minBr;
 					// ON ends false only when minBr is 0.
-					ON = br == 0 ? false : true;
+					ON = br != 0;
 					time = 0;
 				}
 			}
