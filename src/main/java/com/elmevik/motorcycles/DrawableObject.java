@@ -38,8 +38,8 @@ public abstract class DrawableObject {
         textures[state] = new Textures(depth);
     }
     
-    public void loadTex(GL10 gl, int state, int depth, int layer) {
-        LWPRenderer.loadTexture(gl, mContext, textures, state, depth, layer);
+    public void loadTex(GL10 gl, int state, int depth, int id) {
+        LWPRenderer.loadTexture(gl, mContext, textures, state, depth, id);
     }
 
     public abstract void init(GL10 gl);

@@ -29,7 +29,7 @@ public class Helicopter {
     private float          xf, yf;
     int                    frame          = 0;
     int                    frameChange    = 7;
-    int                    t              = 0;
+    int                    texFrame       = 0;
     public static float    ix;
     boolean                goingRight     = false;
     boolean                stopping       = false;
@@ -73,8 +73,8 @@ public class Helicopter {
     public static final float    minY           = 400;
     public static final float    maxY           = 400;
 
-    public Helicopter(DrawableObject os, int count) {
-        mDrawable = os;
+    public Helicopter(DrawableObject obj, int i) {
+        mDrawable = obj;
     }
     
     public static void init(GL10 gl, Context ctx) {
@@ -149,7 +149,7 @@ public class Helicopter {
         frame++;
         frame %= frameChange;
         // frame cycles 0..6. Frames 0-2 use texture depth 0 and frames 3-6 use depth 1.
-        t = frame < frameChange / 2 ? 0 : 1;
+        texFrame = frame < frameChange / 2 ? 0 : 1;
 
         xf = LWPRenderer.bgScale * imgSizeW * 0.5f * prefScale;
         yf = LWPRenderer.bgScale * imgSizeW * 0.5f * prefScale;
@@ -237,7 +237,7 @@ public class Helicopter {
         
         gl.glScalef(xf * Preferences.mPrefHeliSize, yf * Preferences.mPrefHeliSize, 1.0f);
 
-        gl.glBindTexture(GL10.GL_TEXTURE_2D, mDrawable.textures[0].mTextureName[t]);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, mDrawable.textures[0].mTextureName[texFrame]);
         gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, vertices.length / 3);
 
         if (lightON) {
